@@ -22,10 +22,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
-import android.support.v4.a.w;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.MenuItem;
@@ -42,19 +42,19 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
-    public static r fragmentManager;
+    public static FragmentManager fragmentManager;
 
-    public static m menuFragment = new MenuFragment();
-    public static m poemListFragment = new PoemListFragment();
-    public static m categoryFragment = new CategoryFragment();
-    public static m favoritesFragment = new FavoritesFragment();
-    public static m poemData = new PoemData();
-    public static m viewerFragment = new ViewerFragment();
-    public static m aboutFragment = new AboutFragment();
-    public static m searchFragment = new SearchFragment();
-    public static m settingsFragment = new SettingsFragment();
+    public static Fragment menuFragment = new MenuFragment();
+    public static Fragment poemListFragment = new PoemListFragment();
+    public static Fragment categoryFragment = new CategoryFragment();
+    public static Fragment favoritesFragment = new FavoritesFragment();
+    public static Fragment poemData = new PoemData();
+    public static Fragment viewerFragment = new ViewerFragment();
+    public static Fragment aboutFragment = new AboutFragment();
+    public static Fragment searchFragment = new SearchFragment();
+    public static Fragment settingsFragment = new SettingsFragment();
 
     public static long currentPoemId = 0;
     public static boolean backPressedExit = false;
@@ -86,19 +86,19 @@ public class MainActivity extends c {
     private ImageButton muteButton;
     private ImageButton leftMenuButton;
 
-    public static void showFragment(m f, Bundle b, boolean animated, boolean addtobackstack, String tag) {
+    public static void showFragment(Fragment f, Bundle b, boolean animated, boolean addtobackstack, String tag) {
         if(b != null)
-            f.g(b);
-        w t = fragmentManager.a();
+            f.setArguments(b);
+        FragmentTransaction t = fragmentManager.beginTransaction();
         if(animated)
-            t.a(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
-        t.a(R.id.container, f, tag);
+            t.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
+        t.replace(R.id.container, f, tag);
         if(addtobackstack)
-            t.a((String) null);
-        t.a();
+            t.addToBackStack((String) null);
+        t.commit();
     }
 
-    public static void muteMusic(c ctx) {
+    public static void muteMusic(AppCompatActivity ctx) {
         if(musicBound && musicService != null) {
             musicService.loadMusic();
             ((MainActivity) ctx).muteButton.setImageResource(R.drawable.ic_volume_off_white);
@@ -106,7 +106,7 @@ public class MainActivity extends c {
         }
     }
 
-    public static void setMusicMuted(c ctx, boolean playing) {
+    public static void setMusicMuted(AppCompatActivity ctx, boolean playing) {
         if(musicBound && musicService != null) {
             if(playing) {
                 if(!musicMuted) {
@@ -124,10 +124,10 @@ public class MainActivity extends c {
 
     @Override
     public void onBackPressed() {
-        m fragment = fragmentManager.a("MenuFrag");
-        if(fragment == null || !fragment.x()) {
+        Fragment fragment = fragmentManager.findFragmentByTag("MenuFrag");
+        if(fragment == null || !fragment.isVisible()) {
             backPressedExit = true;
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         } else {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_info)
@@ -147,8 +147,8 @@ public class MainActivity extends c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(g() != null)
-            g().b();
+        if(getSupportActionBar() != null)
+            getSupportActionBar().hide();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         new LoadTask().execute();
     }
@@ -158,6 +158,7 @@ public class MainActivity extends c {
         if(musicBound && musicService != null) {
             unbindService(musicConnection);
             musicBound = false;
+            musicMuted = false;
             Intent musicIntent = new Intent(this, BackgroundMusicService.class);
             stopService(musicIntent);
         }
@@ -234,7 +235,7 @@ public class MainActivity extends c {
                     Log.v(getClass().getName(), "Old DB delete failed!");
             }
 
-            fragmentManager = f();
+            fragmentManager = getSupportFragmentManager();
             showFragment(menuFragment, null, true, false, "MenuFrag");
 
             rightMenuButton = (ImageButton) findViewById(R.id.ib_RightMenu);
@@ -317,7 +318,7 @@ public class MainActivity extends c {
                 public void onClick(View v) {
                     setMusicMuted(MainActivity.this, !musicMuted);
                     PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("musicPlay", musicMuted).apply();
-                    SettingsFragment sf = (SettingsFragment)fragmentManager.a("SettingsFrag");
+                    SettingsFragment sf = (SettingsFragment)fragmentManager.findFragmentByTag("SettingsFrag");
                     if(sf != null)
                         sf.refreshSettings();
                 }
@@ -327,7 +328,7 @@ public class MainActivity extends c {
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragmentManager.a(null, 1);
+                    fragmentManager.popBackStack(null, 1);
                     showFragment(menuFragment, null, true, true, "MenuFrag");
                 }
             });
@@ -355,7 +356,7 @@ public class MainActivity extends c {
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.action_settings:
-                                    showFragment(settingsFragment, null, true, true, "SearchFrag");
+                                    showFragment(settingsFragment, null, true, true, "SettingsFrag");
                                     return true;
                                 case R.id.action_addfav:
                                     FavoritesManager fm = new FavoritesManager(MainActivity.this.getApplicationContext());
@@ -415,7 +416,7 @@ public class MainActivity extends c {
             currentPoemId = databaseHelper.getFirstPoemId();
             Bundle b = new Bundle();
             b.putLong("catID", databaseHelper.getFirstCategoryId());
-            categoryFragment.g(b);
+            categoryFragment.setArguments(b);
             if(databaseHelper != null) {
                 databaseHelper.close();
                 databaseHelper = null;
