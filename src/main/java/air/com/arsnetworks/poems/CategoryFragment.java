@@ -17,6 +17,12 @@ public class CategoryFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Bundle b = new Bundle();
         b.putLong("catID", id);

@@ -208,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
                                     MainActivity.this.finish();
                                 }
                             }).show();
+                    cancel(true);
                 } else {
                     progressDialog = ProgressDialog.show(MainActivity.this, "در حال اجرا...", "در حال پردازش اطلاعات، لطفاً صبر کنید...", false, false);
                 }
@@ -366,6 +367,7 @@ public class MainActivity extends AppCompatActivity {
                                         fm.addFavorite(currentPoemId, PoemData.poemId, PoemData.poemTitle);
                                         Toast.makeText(getApplicationContext(), "به علاقه ها اضافه شد", Toast.LENGTH_LONG).show();
                                     }
+                                    fm.close();
                                     return true;
                                 case R.id.action_copy:
                                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -414,6 +416,9 @@ public class MainActivity extends AppCompatActivity {
                 appVersion = "1.0";
 
             currentPoemId = databaseHelper.getFirstPoemId();
+            PoemData.poemId = currentPoemId;
+            PoemData.poemTitle = databaseHelper.getPoemTitle(currentPoemId);
+            PoemData.poemText = databaseHelper.getPoemText(currentPoemId);
             Bundle b = new Bundle();
             b.putLong("catID", databaseHelper.getFirstCategoryId());
             categoryFragment.setArguments(b);

@@ -22,6 +22,12 @@ public class PoemListFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         MainActivity.currentPoemId = id;
         MainActivity.showFragment(MainActivity.viewerFragment, null, true, true, "ViewerFrag");

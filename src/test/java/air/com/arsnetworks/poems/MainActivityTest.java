@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -133,6 +137,23 @@ public class MainActivityTest {
         assertNotNull(fragment("MenuFrag"));
         assertTrue(music.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void startWithoutSpaceShowsErrorAndCopiesNothing() {
+        File data = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", new File(data, "missing"));
+        try {
+            start();
+        } finally {
+            ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", data);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("فضای خالی کافی"));
+        assertFalse(app.getDatabasePath("Vahshi.db").exists());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -265,10 +286,12 @@ public class MainActivityTest {
 
     @Test
     public void favoriteShowsOnceAndOpensInViewer() {
+        PoemData.poemId = 0;
         start();
+        menu(R.id.ib_LeftMenu, 1);
         openFirstPoem();
         menu(R.id.ib_LeftMenu, 1);
-        menu(R.id.ib_LeftMenu, 1);
+        assertEquals("در علاقه ها موجود است", ShadowToast.getTextOfLatestToast());
         click(R.id.ib_Home);
         PoemData.poemId = 0;
         pick("MenuFrag", 1);
@@ -276,6 +299,10 @@ public class MainActivityTest {
         pick("FavoritesFrag", 0);
         assertNotNull(fragment("ViewerFrag"));
         assertEquals(1001, PoemData.poemId);
+        new FavoritesManager(app).addFavorite(1, 1002, "ترکیب بند شماره ۱");
+        back();
+        pick("FavoritesFrag", 0);
+        assertEquals(1002, PoemData.poemId);
     }
 
     @Test

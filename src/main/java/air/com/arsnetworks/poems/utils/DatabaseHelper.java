@@ -4,6 +4,7 @@ import air.com.arsnetworks.poems.BuildConfig;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -72,7 +73,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor list(String sql, Object arg) {
-        return getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(arg)});
+        return new CursorWrapper(getReadableDatabase().rawQuery(sql, arg == null ? null : new String[]{String.valueOf(arg)})) {
+            @Override
+            public void close() {
+                super.close();
+                DatabaseHelper.this.close();
+            }
+        };
     }
 
     public Cursor getCategories(long catId) {

@@ -25,7 +25,11 @@ public class FavoritesManager {
         databaseHelper.getWritableDatabase().insert("favorite", null, values);
     }
 
+    public void close() {
+        databaseHelper.close();
+    }
+
     public Cursor getFavorites() {
-        return databaseHelper.getReadableDatabase().rawQuery("SELECT _id, title FROM favorite", null);
+        return databaseHelper.list("SELECT poem_id _id, title FROM favorite", null);
     }
 }
