@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     private DatabaseHelper databaseHelper;
     private AdView adView;
     static boolean musicBound = false;
-    static boolean musicMuted = false;
+    static boolean musicPlaying = false;
     private static BackgroundMusicService musicService;
     private ServiceConnection musicConnection = new ServiceConnection() {
 
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
             BackgroundMusicService.LocalBinder binder = (BackgroundMusicService.LocalBinder) service;
             musicService = binder.getService();
             musicBound = true;
-            setMusicMuted(MainActivity.this, PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext()).getBoolean("musicPlay", true));
+            setMusicPlaying(MainActivity.this, PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getApplicationContext()).getBoolean("musicPlay", true));
         }
 
         @Override
@@ -102,22 +102,22 @@ public class MainActivity extends AppCompatActivity {
         if(musicBound && musicService != null) {
             musicService.loadMusic();
             ((MainActivity) ctx).muteButton.setImageResource(R.drawable.ic_volume_off_white);
-            musicMuted = true;
+            musicPlaying = true;
         }
     }
 
-    public static void setMusicMuted(AppCompatActivity ctx, boolean playing) {
+    public static void setMusicPlaying(AppCompatActivity ctx, boolean playing) {
         if(musicBound && musicService != null) {
             if(playing) {
-                if(!musicMuted) {
+                if(!musicPlaying) {
                     musicService.resumeMusic();
                     ((MainActivity) ctx).muteButton.setImageResource(R.drawable.ic_volume_up_white);
-                    musicMuted = true;
+                    musicPlaying = true;
                 }
             } else {
                 musicService.rewindMusic();
                 ((MainActivity) ctx).muteButton.setImageResource(R.drawable.ic_volume_off_white);
-                musicMuted = false;
+                musicPlaying = false;
             }
         }
     }
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         if(musicBound && musicService != null) {
             unbindService(musicConnection);
             musicBound = false;
-            musicMuted = false;
+            musicPlaying = false;
             Intent musicIntent = new Intent(this, BackgroundMusicService.class);
             stopService(musicIntent);
         }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(musicBound && musicService != null) {
-            if(musicMuted)
+            if(musicPlaying)
                 musicService.resumeMusic();
         }
         if(adView != null)
@@ -317,8 +317,8 @@ public class MainActivity extends AppCompatActivity {
             muteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setMusicMuted(MainActivity.this, !musicMuted);
-                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("musicPlay", musicMuted).apply();
+                    setMusicPlaying(MainActivity.this, !musicPlaying);
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("musicPlay", musicPlaying).apply();
                     SettingsFragment sf = (SettingsFragment)fragmentManager.findFragmentByTag("SettingsFrag");
                     if(sf != null)
                         sf.refreshSettings();

@@ -29,7 +29,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        MainActivity.setMusicMuted((AppCompatActivity) getActivity(), isChecked);
+        MainActivity.setMusicPlaying((AppCompatActivity) getActivity(), isChecked);
         PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putBoolean("musicPlay", isChecked).apply();
     }
 }
