@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
             t.setCustomAnimations(R.anim.right_slide_in, R.anim.right_slide_out, R.anim.right_slide_in, R.anim.right_slide_out);
         t.replace(R.id.container, f, tag);
         if(addtobackstack)
-            t.addToBackStack((String) null);
+            t.addToBackStack(null);
         t.commit();
     }
 
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
             databaseHelper = new DatabaseHelper(MainActivity.this);
             if(!databaseHelper.databaseExists()) {
-                if (Environment.getDataDirectory().getUsableSpace() / 1024 / 1024 < 3) {
+                if (Environment.getDataDirectory().getUsableSpace() / 1024 / 1024 < BuildConfig.DB_REQ_SPACE) {
                     new AlertDialog.Builder(MainActivity.this)
                             .setIcon(android.R.drawable.ic_menu_close_clear_cancel)
                             .setTitle("خطا")
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragmentManager.popBackStack(null, 1);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     showFragment(menuFragment, null, true, true, "MenuFrag");
                 }
             });
